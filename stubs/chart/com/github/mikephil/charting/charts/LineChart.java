@@ -66,6 +66,8 @@ public class LineChart extends View {
 
   public void setMarkerView(MarkerView marker) { mMarker = marker; }
 
+  public MarkerView getMarkerView() { return mMarker; }
+
   public XAxis getXAxis() { return mXAxis; }
 
   public YAxis getAxisLeft() { return mAxisLeft; }
