@@ -14,21 +14,17 @@ public class LineDataSet {
   public enum Mode { HORIZONTAL_BEZIER }
 
   private List<Entry> entries;
-  private String label;
   private int color = Color.BLACK;
   private int highLightColor = Color.BLACK;
   private float lineWidth = 1f;
 
   public LineDataSet(List<Entry> entries, String label) {
     this.entries = entries;
-    this.label = label;
   }
 
   public void addEntry(Entry entry) { entries.add(entry); }
 
   public List<Entry> getEntries() { return entries; }
-
-  public String getLabel() { return label; }
 
   // The stand-in has one left axis and draws straight segments, without values or circles.
   public void setAxisDependency(YAxis.AxisDependency dependency) {}
