@@ -37,7 +37,7 @@ public int highLegalTemperatureBound = 80;
 public float mTemperatureValue = -999;
 public float mLastTemperatureValue = -999;
 /**
- * In °C; a reading more than 2 away from the last accepted one is skipped.
+ * In °C; a reading more than 2 away from the last one is skipped.
  */
 public float mTemperatureThreshold = 2; // maximum difference to the last temperature to not be ignored
 public float highTemperatureBound;
@@ -161,10 +161,13 @@ private float readTemperatureFloat(String data) throws IgnoreTemperatureExceptio
   //check whether it is within range
   if(f < lowLegalTemperatureBound || f > highLegalTemperatureBound)
     throw new NumberFormatException();
-  // return temperature only if it has not changed for more than the threshold since the last returned temperature
+  // return temperature only if it has not changed for more than the threshold since the last reading
   if (mLastTemperatureValue >= lowLegalTemperatureBound &&
-      Math.abs(f-mLastTemperatureValue)>mTemperatureThreshold)
+      Math.abs(f-mLastTemperatureValue)>mTemperatureThreshold) {
+    // the skipped reading becomes the baseline, so a lasting change is accepted on the next one
+    mLastTemperatureValue = f;
     throw new IgnoreTemperatureException();
+  }
 
   // Reached only when in range and, once a valid reading exists, within the threshold of it. The
   // -999 start value skips the jump check for the first reading.
@@ -229,7 +232,7 @@ public void readTemperature(Message msg){
     // NumberFormatException here covers both error-message payloads and out-of-range values.
     final float f = readTemperatureFloat(data);
     mTemperatureValue = f;
-    // The baseline only advances on accepted readings, so a skipped jump does not move it.
+    // A skipped jump also moves the baseline, in readTemperatureFloat.
     mLastTemperatureValue = mTemperatureValue;
     Log.d("Temperature", "" + f);
 

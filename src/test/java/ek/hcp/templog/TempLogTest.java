@@ -77,10 +77,12 @@ public class TempLogTest {
     assertEquals("Transfer error", text(app, R.id.status));
     module.send("448"); // 28 °C, a jump of 3 from the last reading
     assertEquals("", text(app, R.id.temperature));
+    module.send("448"); // a lasting change is accepted on its second reading
+    assertEquals("28.0 °C", text(app, R.id.temperature));
     module.send("424");
     assertEquals("26.5 °C", text(app, R.id.temperature));
     assertEquals("Connected", text(app, R.id.status));
-    assertEquals(2, points(app));
+    assertEquals(3, points(app));
   }
 
   @Test
