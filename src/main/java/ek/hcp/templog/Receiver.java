@@ -52,7 +52,7 @@ Receiver(TempLog tempLog,
   this.mHandler = mHandler;
 
   // get current temperature bounds from persistent store
-  SharedPreferences range = tempLog.getSharedPreferences("range", 0);
+  SharedPreferences range = tempLog.getSharedPreferences("range", Context.MODE_PRIVATE);
   // Defaults are -50 and 79, the same values Settings.reset sets in memory. Keys must match those
   // written by Settings.save.
   lowTemperatureBound = range.getFloat("lowBound", lowLegalTemperatureBound);

@@ -95,7 +95,7 @@ public class Settings extends TempLogActivity {
     String password = mpassword.getText().toString();
 
     // save username and password
-    SharedPreferences settings = getSharedPreferences("upload", 0);
+    SharedPreferences settings = getSharedPreferences("upload", MODE_PRIVATE);
     SharedPreferences.Editor shared = settings.edit();
 
     // An empty field keeps the previous value; reset is the only way to clear credentials.
@@ -116,7 +116,7 @@ public class Settings extends TempLogActivity {
 
 
     // A separate preferences file; its keys must match those Receiver's constructor reads.
-    shared = getSharedPreferences("range", 0).edit();
+    shared = getSharedPreferences("range", MODE_PRIVATE).edit();
 
     // save legal temperature range (bounds in between of which temperature will not trigger
     // an alarm)
@@ -143,7 +143,7 @@ public class Settings extends TempLogActivity {
 
   public void reset(View v){
     // delete persisted login credentials
-    SharedPreferences settings = getSharedPreferences("upload", 0);
+    SharedPreferences settings = getSharedPreferences("upload", MODE_PRIVATE);
     SharedPreferences.Editor shared = settings.edit();
     shared.clear();
     shared.commit();
@@ -156,7 +156,7 @@ public class Settings extends TempLogActivity {
     uploader.start(0);
 
     // delete persisted temperature range
-    shared = getSharedPreferences("range", 0).edit();
+    shared = getSharedPreferences("range", MODE_PRIVATE).edit();
     // With the file cleared, a new Receiver falls back to the same defaults assigned below.
     shared.clear();
     shared.commit();

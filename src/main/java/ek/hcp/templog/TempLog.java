@@ -55,7 +55,7 @@ public class TempLog extends TempLogActivity {
     receiver = new Receiver(this, mHandler);
     notifier = new Notifier(this, mHandler);
     // credentials as Settings.save stores them
-    SharedPreferences upload = getSharedPreferences("upload", 0);
+    SharedPreferences upload = getSharedPreferences("upload", MODE_PRIVATE);
     uploader = new Uploader(this, upload.getString("username", null),
         upload.getString("password", null));
     mPlot = new Plot((LineChart) findViewById(R.id.chart), this);
