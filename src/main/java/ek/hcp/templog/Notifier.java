@@ -3,6 +3,7 @@ package ek.hcp.templog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
@@ -23,7 +24,7 @@ Notifier(TempLog tempLogArg, Handler handler) {
   tempLog = tempLogArg;
   mHandler = handler;
   notificationManager =
-      (NotificationManager) tempLog.getSystemService(tempLog.NOTIFICATION_SERVICE);
+      (NotificationManager) tempLog.getSystemService(Context.NOTIFICATION_SERVICE);
 }
 
 /**

@@ -152,7 +152,7 @@ private AxisValueFormatter xAxisValueFormatter = new AxisValueFormatter() {
 private AxisValueFormatter yAxisValueFormatter = new AxisValueFormatter() {
   @Override
   public String getFormattedValue(float y, AxisBase axis) {
-    return (new DecimalFormat("#0.0")).format(y) + " °C";
+    return new DecimalFormat("#0.0").format(y) + " °C";
   }
 
   @Override
@@ -167,8 +167,8 @@ class Marker extends MarkerView {
 
   Marker(Context context, int layoutResource) {
     super(context, layoutResource);
-    mTime = (TextView) findViewById(R.id.time);
-    mTemperature = (TextView) findViewById(R.id.temperature);
+    mTime = findViewById(R.id.time);
+    mTemperature = findViewById(R.id.temperature);
   }
 
   @Override

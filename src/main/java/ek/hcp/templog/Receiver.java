@@ -154,7 +154,7 @@ private class IgnoreTemperatureException extends Exception{}
 private float readTemperatureFloat(String data) throws IgnoreTemperatureException {
 
   // convert temperature string to float
-  float f = (float)Integer.parseInt(data);
+  float f = Integer.parseInt(data);
   // The raw value is an integer in sixteenths of a degree: "400" gives 25.0 °C, "-80" gives -5.0
   // °C. A non-numeric string throws NumberFormatException, handled the same as out of range.
   f /= 16f;

@@ -35,10 +35,10 @@ public class Settings extends TempLogActivity {
     uploader = TempLog.uploader;
     receiver = TempLog.receiver;
 
-    musername = (EditText) findViewById(R.id.username);
-    mpassword = (EditText) findViewById(R.id.password);
-    rangeBar = (RangeBar) findViewById(R.id.rangebar);
-    chosenRange = (TextView) findViewById(R.id.chosenRange);
+    musername = findViewById(R.id.username);
+    mpassword = findViewById(R.id.password);
+    rangeBar = findViewById(R.id.rangebar);
+    chosenRange = findViewById(R.id.chosenRange);
 
     // fill username and password with the current username/password.
     musername.setText(uploader.username);
@@ -69,9 +69,9 @@ public class Settings extends TempLogActivity {
     float left = indexToTemperature(leftThumbIndex);
     float right = indexToTemperature(rightThumbIndex);
     chosenRange.setText(getString(R.string.chosen_range)
-        + " " + Receiver.formatTemperature(left, Settings.this)
+        + " " + Receiver.formatTemperature(left, this)
         + " " + getString(R.string.to)
-        + " " + Receiver.formatTemperature(right, Settings.this));
+        + " " + Receiver.formatTemperature(right, this));
   }
 
   /**

@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mikephil.charting.charts.LineChart;
-
 /**
  * Main screen: shows, plots, checks and uploads the module's temperature.
  */
@@ -47,8 +45,8 @@ public class TempLog extends TempLogActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main);
-    mTemperature = (TextView) findViewById(R.id.temperature);
-    mStatus = (TextView) findViewById(R.id.status);
+    mTemperature = findViewById(R.id.temperature);
+    mStatus = findViewById(R.id.status);
     mConnect = findViewById(R.id.connect);
 
     // the receiver first: Plot reads its bounds
@@ -58,7 +56,7 @@ public class TempLog extends TempLogActivity {
     SharedPreferences upload = getSharedPreferences("upload", MODE_PRIVATE);
     uploader = new Uploader(this, upload.getString("username", null),
         upload.getString("password", null));
-    mPlot = new Plot((LineChart) findViewById(R.id.chart), this);
+    mPlot = new Plot(findViewById(R.id.chart), this);
 
     // Receiver.stop unregisters it
     registerReceiver(receiver.mReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));

@@ -38,7 +38,7 @@ public class Uploader {
     this.tempLog = tempLog;
     this.username = username;
     this.password = password;
-    mStatus = (TextView) tempLog.findViewById(R.id.status_2);
+    mStatus = tempLog.findViewById(R.id.status_2);
   }
 
   /**
