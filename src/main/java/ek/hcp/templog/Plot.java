@@ -138,9 +138,7 @@ private long toMillis(float x) {
 private AxisValueFormatter xAxisValueFormatter = new AxisValueFormatter() {
   @Override
   public String getFormattedValue(float x, AxisBase axis) {
-    return new SimpleDateFormat("HH:mm")
-        .format(new Date(toMillis(x))); // convert x position in ticks (current ticks) back to
-    // milliseconds
+    return new SimpleDateFormat("HH:mm").format(new Date(toMillis(x)));
   }
 
   @Override

@@ -128,8 +128,7 @@ BroadcastReceiver mReceiver = new BroadcastReceiver() {
       BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
       // remember the device if it is the temperature module and stop discovery
       if (device.getName().equals(bluetoothDeviceName)) {
-        // Receiver.this is needed because this is inside the anonymous receiver.
-        Receiver.this.mDevice = device;
+        mDevice = device;
         mBluetoothAdapter.cancelDiscovery();
       }
     }

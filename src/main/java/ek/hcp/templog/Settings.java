@@ -89,7 +89,7 @@ public class Settings extends TempLogActivity {
     return (int)((temperature - receiver.lowLegalTemperatureBound) / divider);
   }
 
-  // Button lister for Settings saving button
+  // Button listener for Settings saving button
   public void save(View v){
     String username = musername.getText().toString();
     String password = mpassword.getText().toString();
